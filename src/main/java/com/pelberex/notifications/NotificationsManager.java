@@ -38,8 +38,8 @@ public class NotificationsManager extends BroadcastReceiver
 	 */
 	private static final int MAX_NOTIFICATION_NUM = 991;
 	private static final String PREF_NAME = "notif_prefs";
-	private static final String ACTIVITY_CLASS_NAME = "activity_class_name";
-	private static final String JSON = "json";
+	public static final String ACTIVITY_CLASS_NAME = "activity_class_name";
+	public static final String JSON = "json";
 	private static final String NOTIF_BACKGROUND_COLOR = "#C7317E"; 
 	
 	private static final String UNITY_GAME_OBJECT_NAME = "NotificationsManager";

@@ -1,0 +1,10 @@
+package com.galvera.Galvera.a;
+
+/**
+ * Connection listener.
+ */
+public interface p {
+    void onConnection(String service);
+
+    void onError(Exception error);
+}

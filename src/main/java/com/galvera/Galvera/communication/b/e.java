@@ -1,0 +1,9 @@
+package com.galvera.Galvera.communication.b;
+
+/**
+ * Request method.
+ */
+public enum e {
+    GET,
+    POST
+}

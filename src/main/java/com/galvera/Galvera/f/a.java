@@ -1,0 +1,18 @@
+package com.galvera.Galvera.f;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * The SDK's settings, shipped as the manifest's application meta-data.
+ */
+public final class a {
+    public static String a(String key) {
+        Context context = com.galvera.Galvera.communication.g.b();
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}
