@@ -184,8 +184,8 @@ public class NotificationsManager extends BroadcastReceiver
 	
 	/**
 	 * Returns the ID for a fired notification: the index of the same-category entry it replaced,
-	 * otherwise the new list length. With 3 stored entries and no match it appends and returns 4;
-	 * replacing index 1 returns 1.
+	 * otherwise the index of the appended entry. With 3 stored entries and no match it appends and
+	 * returns 3; replacing index 1 returns 1.
 	 */
 	private int addPushNotifInfo(Context aContext, NotificationData aNotif)
 	{
@@ -239,7 +239,7 @@ public class NotificationsManager extends BroadcastReceiver
 		
 		if (!isNotifReplacedOther)
 		{
-			res = jsonArray.length();
+			res = jsonArray.length() - 1;
 		}
 		
 		return res;
