@@ -50,7 +50,7 @@ public class ViewActivity extends Activity {
      */
     private void finishWithRedirect(Uri redirect) {
         String fragment = redirect.getEncodedFragment();
-        Uri params = fragment != null ? Uri.parse("x:?" + fragment) : redirect;
+        Uri params = fragment != null ? redirect.buildUpon().encodedQuery(fragment).build() : redirect;
         JSONObject result = new JSONObject();
         try {
             for (String name : params.getQueryParameterNames()) {
