@@ -71,14 +71,10 @@ public class AccountJobsTest {
     static WebApi start() throws IOException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         Robolectric.buildActivity(PlayerNativeActivity.class).setup();
-        com.galvera.Galvera.f.b.a = "flirtcity";
+        com.galvera.Galvera.f.b.a = "game";
         com.galvera.Galvera.f.b.b = "client-secret";
         com.galvera.Galvera.f.b.c = "x-galvera://auth";
-        return new WebApi(URI(com.galvera.Galvera.f.a.a("kGalveraAPIURLKey")).getPort(), "flirtcity", "client-secret");
-    }
-
-    private static Uri URI(String url) {
-        return Uri.parse(url);
+        return new WebApi(Uri.parse(com.galvera.Galvera.f.a.a("kGalveraAPIURLKey")).getPort(), "game", "client-secret");
     }
 
     @Before
