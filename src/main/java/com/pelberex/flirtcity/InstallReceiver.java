@@ -23,7 +23,12 @@ public class InstallReceiver extends BroadcastReceiver
 		{
 			// The referrer extra arrives URL-encoded; decoding first turns encoded '&' and '='
 			// into the separators parseReferrer splits on.
-			referrer = URLDecoder.decode(intent.getExtras().getString("referrer"), "UTF-8");
+			String encoded = intent.getStringExtra("referrer");
+			if (encoded == null)
+			{
+				return;
+			}
+			referrer = URLDecoder.decode(encoded, "UTF-8");
 			
 	        SharedPreferences sp = context.getSharedPreferences( "install_ref", Context.MODE_PRIVATE);
 	        

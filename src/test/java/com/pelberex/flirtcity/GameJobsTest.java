@@ -132,6 +132,9 @@ public class GameJobsTest
 	@Test
 	public void installReferrerIsSavedAndParsed()
 	{
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		idle();
+		assertNull(app.getSharedPreferences("install_ref", Context.MODE_PRIVATE).getString("value", null));
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "UTM_SOURCE%3Dsearch%26utm_medium%26utm_term%3Da%3Db%26x%3Dy%26utm_campaign%3Dspring%2520sale"));
 		idle();

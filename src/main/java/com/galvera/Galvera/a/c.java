@@ -66,13 +66,13 @@ public final class c {
     }
 
     public static void a(String service, p listener) {
-        // With no account, a login listener carrying the same service and listener is registered.
-        // The connections request below is sent either way.
+        // With no account, a login listener carrying the same service and listener is registered,
+        // and the connections request is sent once it has logged in.
         if(!c()) {
             c(new l(service, listener));
+        } else {
+            com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections", (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new m(service, listener)));
         }
-
-        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections", (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new m(service, listener)));
     }
 
     static void access$5100(String username, String password) {

@@ -241,6 +241,6 @@ public class AccountJobsTest {
         c.d();
         c.a("vk", connection);
         browse(credentials(com.galvera.Galvera.d.d.a()));
-        await(() -> events.get(events.size() - 1).equals("connected vk") && c.b() != null);
+        assertEquals("connected vk", next());
     }
 }
