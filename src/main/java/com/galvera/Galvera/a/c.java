@@ -1,5 +1,6 @@
 package com.galvera.Galvera.a;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.CookieManager;
@@ -17,12 +18,12 @@ import org.json.JSONObject;
  */
 public final class c {
     static com.galvera.Galvera.a.a c;
-    private static ArrayList loginListeners = new ArrayList();
-    private static ArrayList logoutListeners = new ArrayList();
+    private static ArrayList<n> loginListeners = new ArrayList<n>();
+    private static ArrayList<o> logoutListeners = new ArrayList<o>();
 
     public static void a() {
         // A missing or empty "data" entry leaves c as it is. Malformed JSON clears it.
-        String jsonString = com.galvera.Galvera.communication.g.b().getSharedPreferences("EpAccountPrefsFile", 0).getString("data", "");
+        String jsonString = com.galvera.Galvera.communication.g.b().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE).getString("data", "");
         if (jsonString != null && jsonString.length() != 0) {
             try {
                 JSONObject json = new JSONObject(jsonString);
@@ -53,16 +54,15 @@ public final class c {
         logoutListeners.add(listener);
     }
 
-    static void access$3200(Exception error) {
+    static void notifyLoginError(Exception error) {
         b(error);
     }
 
-    static void access$3400(String accessToken) {
-        String url = "/me";
+    static void fetchAccount(String accessToken) {
         // Adds the token as the access_token query parameter on "/me". The response handler gets
         // the same token.
-        String params = com.galvera.Galvera.communication.b.a.a(url, "access_token", accessToken);
-        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new j(accessToken)));
+        String params = com.galvera.Galvera.communication.b.a.a("/me", "access_token", accessToken);
+        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, new j(accessToken));
     }
 
     public static void a(String service, p listener) {
@@ -71,11 +71,11 @@ public final class c {
         if(!c()) {
             c(new l(service, listener));
         } else {
-            com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections", (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new m(service, listener)));
+            com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections", (HttpEntity)null, new m(service, listener));
         }
     }
 
-    static void access$5100(String username, String password) {
+    static void requestAccessToken(String username, String password) {
         JSONObject data = new JSONObject();
         // A failed put is ignored, and that key is left out of the request body.
         try {
@@ -95,8 +95,7 @@ public final class c {
         // to the response handler.
         String url = com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.f.a.a("kGalveraAppAPIURLKey"), "verified");
         String params = com.galvera.Galvera.communication.b.a.a(url, "identifier", identifier);
-        String msg = "Trying to retreive user: " + params;
-        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new i(isSignup, identifier)));
+        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, new i(isSignup, identifier));
     }
 
     public static void a(boolean signup, n listener) {
@@ -129,10 +128,10 @@ public final class c {
      */
     private static void b(Exception error) {
         synchronized(loginListeners) {
-            ListIterator iter = loginListeners.listIterator();
+            ListIterator<n> iter = loginListeners.listIterator();
 
             while(iter.hasNext()) {
-                n listener = (n)iter.next();
+                n listener = iter.next();
                 if (error != null) {
                     if (listener.onError(error)) {
                         iter.remove();
@@ -145,11 +144,11 @@ public final class c {
         }
     }
 
-    static void access$5400(String identifier) {
+    static void retrieveUser(String identifier) {
         a(identifier, false);
     }
 
-    static void access$5600(String service, final p listener) {
+    static void openAddConnection(String service, final p listener) {
         Intent intent = com.galvera.Galvera.view.g.a(com.galvera.Galvera.view.j.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");
@@ -171,7 +170,7 @@ public final class c {
         }
     }
 
-    static void access$6100(final String identifier) {
+    static void createUser(final String identifier) {
         JSONObject data = new JSONObject();
         try {
             data.put("identifier", identifier);
@@ -194,10 +193,10 @@ public final class c {
         // Removes all cookies held by the WebView CookieManager.
         CookieManager.getInstance().removeAllCookie();
         synchronized(logoutListeners) {
-            ListIterator iter = logoutListeners.listIterator();
+            ListIterator<o> iter = logoutListeners.listIterator();
 
             while(iter.hasNext()) {
-                o listener = (o)iter.next();
+                o listener = iter.next();
                 if (listener.onLogout(oldAccount)) {
                     iter.remove();
                 }
@@ -210,15 +209,14 @@ public final class c {
         String identifier = com.galvera.Galvera.d.d.a();
         String url = com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.f.a.a("kGalveraAppAPIURLKey"), "connect/verify/reset");
         String params = com.galvera.Galvera.communication.b.a.a(url, "identifier", identifier);
-        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new g()));
+        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, new g());
     }
 
     public static void f() {
         String identifier = com.galvera.Galvera.d.d.a();
         String url = com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.f.a.a("kGalveraAppAPIURLKey"), "verified");
         String params = com.galvera.Galvera.communication.b.a.a(url, "identifier", identifier);
-        String msg = "Trying to retreive user: " + params;
-        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, (com.galvera.Galvera.communication.b.m)(new h()));
+        com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, params, (HttpEntity)null, new h());
     }
 
     public static void g() {
@@ -228,8 +226,7 @@ public final class c {
             data = c.a().toString();
         }
 
-        String msg = "Persisting account data to device: " + data;
-        SharedPreferences.Editor edit = com.galvera.Galvera.communication.g.b().getSharedPreferences("EpAccountPrefsFile", 0).edit();
+        SharedPreferences.Editor edit = com.galvera.Galvera.communication.g.b().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE).edit();
         edit.putString("data", data);
         // commit() writes synchronously before returning.
         edit.commit();

@@ -10,14 +10,14 @@ final class d implements com.galvera.Galvera.communication.b.m {
     @Override
     public final void a(JSONObject json) {
         try {
-            c.access$3400(json.getString("access_token"));
+            c.fetchAccount(json.getString("access_token"));
         } catch (JSONException e) {
-            c.access$3200(e);
+            c.notifyLoginError(e);
         }
     }
 
     @Override
     public final void a(Exception error) {
-        c.access$3200(error);
+        c.notifyLoginError(error);
     }
 }

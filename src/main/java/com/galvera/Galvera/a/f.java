@@ -14,11 +14,11 @@ final class f implements com.galvera.Galvera.communication.b.m {
 
     @Override
     public final void a(JSONObject json) {
-        c.access$5400(identifier);
+        c.retrieveUser(identifier);
     }
 
     @Override
     public final void a(Exception error) {
-        c.access$3200(error);
+        c.notifyLoginError(error);
     }
 }

@@ -9,7 +9,7 @@ final class h implements com.galvera.Galvera.communication.b.m {
     @Override
     public final void a(JSONObject json) {
         if (json.optBoolean("verified")) {
-            c.access$5100(json.optString("username"), json.optString("password"));
+            c.requestAccessToken(json.optString("username"), json.optString("password"));
         }
     }
 

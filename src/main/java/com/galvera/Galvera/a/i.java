@@ -18,16 +18,16 @@ final class i implements com.galvera.Galvera.communication.b.m {
     @Override
     public final void a(JSONObject json) {
         if (json.optBoolean("verified")) {
-            c.access$5100(json.optString("username"), json.optString("password"));
+            c.requestAccessToken(json.optString("username"), json.optString("password"));
         } else if (isSignup) {
-            c.access$6100(identifier);
+            c.createUser(identifier);
         } else {
-            c.access$3200(new Exception("No verified user for identifier " + identifier));
+            c.notifyLoginError(new Exception("No verified user for identifier " + identifier));
         }
     }
 
     @Override
     public final void a(Exception error) {
-        c.access$3200(error);
+        c.notifyLoginError(error);
     }
 }

@@ -19,12 +19,12 @@ final class j implements com.galvera.Galvera.communication.b.m {
             json.put("access_token", accessToken);
             c.a(new a(json));
         } catch (JSONException e) {
-            c.access$3200(e);
+            c.notifyLoginError(e);
         }
     }
 
     @Override
     public final void a(Exception error) {
-        c.access$3200(error);
+        c.notifyLoginError(error);
     }
 }

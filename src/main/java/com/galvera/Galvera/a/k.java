@@ -16,12 +16,10 @@ final class k implements bb {
         // under "data". Any other code notifies no listener.
         switch(result) {
             case 0:
-                String err = "Auth canceled";
-                c.access$3200(new Exception(err));
+                c.notifyLoginError(new Exception("Auth canceled"));
                 break;
             case 1:
-                String err1 = "Auth failed, invalid clientId/secret/redirectUri?";
-                c.access$3200(new Exception(err1));
+                c.notifyLoginError(new Exception("Auth failed, invalid clientId/secret/redirectUri?"));
                 break;
             case 2:
                 String jsonData = data.getString("data");
@@ -39,10 +37,10 @@ final class k implements bb {
 
                     // A missing or malformed payload lands in the catch and is reported to login
                     // listeners as an error.
-                    c.access$3400(accessToken);
+                    c.fetchAccount(accessToken);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    c.access$3200(e);
+                    c.notifyLoginError(e);
                 }
                 break;
             default:

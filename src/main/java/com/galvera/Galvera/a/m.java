@@ -25,7 +25,7 @@ final class m implements com.galvera.Galvera.communication.b.m {
                 return;
             }
         }
-        c.access$5600(service, listener);
+        c.openAddConnection(service, listener);
     }
 
     @Override
