@@ -17,7 +17,7 @@ public class DeepLinkingActivity extends Activity
 		// Relaunches the activity Unity is currently running, or the start proxy when no Unity
 		// activity exists yet.
 		Intent newIntent = new Intent(
-				DeepLinkingActivity.this,
+				this,
 				Utils.getInstance().GetMainActivityClass());
 		
 		startActivity(newIntent);

@@ -23,11 +23,8 @@ public class PlayerNativeActivity extends UnityPlayerNativeActivity
 				
 		Log.i("myTest", "I am PlayerNativeActivity");
 		
-		{
-			NotificationsManager notifMan = NotificationsManager.getInstance();
-			// Lets the notification receiver open this activity when a notification is tapped.
-			notifMan.SetMainActivityClass(this.getClass());
-		}
+		// Lets the notification receiver open this activity when a notification is tapped.
+		NotificationsManager.getInstance().SetMainActivityClass(getClass());
 		
 		Log.d(TAG,"onCreate end!");
 	}
@@ -37,8 +34,7 @@ public class PlayerNativeActivity extends UnityPlayerNativeActivity
 	{	
 		ScreenFlagManager.onResume();
 	
-		NotificationsManager notifMan = NotificationsManager.getInstance();
-		notifMan.OnActivate(getIntent());
+		NotificationsManager.getInstance().OnActivate(getIntent());
 	
 		super.onResume();
 	}

@@ -30,8 +30,7 @@ public class StartProxyActivity extends Activity
 			
 	        try
 	        {
-	            @SuppressWarnings("rawtypes")
-				Class aclass = Class.forName(overrideActivityName);
+	            Class<?> aclass = Class.forName(overrideActivityName);
 	            
 	            Intent redirectIntent = new Intent(this, aclass);
 	            redirectIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -99,10 +99,9 @@ public class NotificationsManager extends BroadcastReceiver
 			{
 				try
 				{				
-					JSONObject jsonFromNotificationObj = new JSONObject(jsonFromNotification);
 					// Unity receives {"received": tapped notification, "viewed": array of fired
 					// ones}; a key is left out when it has nothing.
-					jsonObj.put(UNITY_KEY_RECEIVED_NOTIF, jsonFromNotificationObj);				
+					jsonObj.put(UNITY_KEY_RECEIVED_NOTIF, new JSONObject(jsonFromNotification));
 				}
 				catch (JSONException e)
 				{
@@ -170,8 +169,7 @@ public class NotificationsManager extends BroadcastReceiver
 		{
 			try
 			{
-				JSONArray jsonArr = new JSONArray(activeNotifs);
-				res = jsonArr;
+				res = new JSONArray(activeNotifs);
 			}
 			catch (Exception e)
 			{
@@ -389,8 +387,7 @@ public class NotificationsManager extends BroadcastReceiver
 				notifCompat.setSound(alarmSound);
 			}
 						
-			NotificationManager notifMan = getNotifManager(aContext);
-			notifMan.notify(pushedNotifID, notifCompat.build());		
+			getNotifManager(aContext).notify(pushedNotifID, notifCompat.build());
 		}
 	
 	public static void LogException(Exception aException)
@@ -415,23 +412,19 @@ public class NotificationsManager extends BroadcastReceiver
 		
 		// FLAG_NO_CREATE only looks up an existing alarm intent and yields null if none exists;
 		// FLAG_CANCEL_CURRENT replaces an earlier one so the new extras take effect.
-		PendingIntent pi =
-				PendingIntent.getBroadcast(aContext, aReqID, intent, aGetOld ?
+		return PendingIntent.getBroadcast(aContext, aReqID, intent, aGetOld ?
 				PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_CANCEL_CURRENT);
-		return pi;
 	}
 	
 	private static NotificationManager getNotifManager(Context aContext)
 	{
-		NotificationManager notifMan = (NotificationManager) aContext
+		return (NotificationManager) aContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return notifMan; 
 	}
 	
 	private static AlarmManager getAlarmManager(Context aContext)
 	{
-		AlarmManager alarmMan = (AlarmManager) aContext
+		return (AlarmManager) aContext
 				.getSystemService(Context.ALARM_SERVICE);
-		return alarmMan; 
 	}
 }

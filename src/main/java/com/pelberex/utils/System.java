@@ -2,6 +2,7 @@ package com.pelberex.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -11,8 +12,7 @@ public class System
 	{
 		// Reads the per-application heap limit, in megabytes, from the current Unity activity's
 		// ActivityManager.
-		ActivityManager activitymanager = (ActivityManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.ACTIVITY_SERVICE);
-		return activitymanager.getMemoryClass();
+		return ((ActivityManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 	}
 	
 	public static void ThrowException ()
