@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The game's jobs A1-A11, each started the way Android or Unity starts it.
+ * The game's jobs, each started the way Android or Unity starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The account SDK's jobs G1-G8, called as the game calls c, against the stand-in web API.
+ * The account SDK's jobs, called as the game calls c, against the stand-in web API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
